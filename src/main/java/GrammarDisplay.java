@@ -1,0 +1,5 @@
+/**
+ * Holds no state or behaviour; nothing in these files uses it.
+ */
+public class GrammarDisplay {
+}
