@@ -1,0 +1,9 @@
+package squirrel;
+
+/**
+ * Implemented by a grammar class that the debugger can load.
+ */
+public interface HasGrammar {
+
+	Grammar getGrammar();
+}
