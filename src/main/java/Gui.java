@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Scanner;
@@ -60,6 +61,7 @@ public class Gui extends JFrame implements DocumentListener, ActionListener, Cha
   private JSlider slide;
   private ArrayList<TableEntry> table;
   private LinkedList<GrammarNode> visited;
+  private HashSet<String> expanded = new HashSet<String>();
   private TableEntry symb;
   private boolean entrySelected;
   private final int tableWidth, tableHeight, frameWidth, frameHeight, treePanelWidth, treePanelHeight, textAreaHeight, textAreaWidth;
@@ -161,19 +163,19 @@ public class Gui extends JFrame implements DocumentListener, ActionListener, Cha
     rec = grammar.ruleFor(node.getName());
     if(rec == null) return;
     // Each row is one alternative, each column one symbol of it; every symbol becomes a child, but
-    // only nonterminals are queued.
+    // only nonterminals not queued before are, so each rule is expanded once.
     for(int i = 0; i < rec.numRows(); i++){
       for(int j = 0; j < rec.numSymbols(i); j++){
         info = rec.symbolAt(i,j);
         child = new GrammarNode(info);
         node.addChild(child);
         child.setParent(node);
-        if(!child.getSymbolInfo().isTerminal())
+        if(!child.getSymbolInfo().isTerminal() && expanded.add(child.getName()))
           visited.offer(child);
       }
     }
     // Breadth-first expansion driven by the visited queue; each call adds one recursion level, so
-    // a very large grammar can overflow the stack, and a recursive rule keeps queueing new nodes.
+    // a grammar with very many rules can overflow the stack.
     if(visited.size() != 0) processGrammar(visited.poll());
   }
 
@@ -263,6 +265,8 @@ public class Gui extends JFrame implements DocumentListener, ActionListener, Cha
       // new symbol table.
       makeEntries();
       rootGNode = new GrammarNode(grammar.startSymbol());
+      expanded.clear();
+      expanded.add(rootGNode.getName());
       processGrammar(rootGNode);
     }catch (Exception e) { 
       JOptionPane.showMessageDialog(null, "Bad Grammar File", "Error", JOptionPane.ERROR_MESSAGE);

@@ -45,10 +45,10 @@ public class TreePanel extends JPanel implements MouseListener{
 	}
 
 
-	// widths are measured on this panel, then the shown tree lays out its node coordinates
+	// widths are measured on the shown tree, then it lays out its node coordinates
 	public void setCurTree(TreePanel tree){
 		curTree = tree;
-		curTree.widths = getWidths(gg);
+		curTree.widths = curTree.getWidths(gg);
 		// The second pass matters: setVals reads getExtremeBounds, which uses the x values from
 		// the previous pass, so the first pass places nodes and the second shifts them right if
 		// any landed at a negative x.
