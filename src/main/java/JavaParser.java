@@ -53,8 +53,8 @@ public class JavaParser implements HasGrammar {
 																	// needs a
 																	// class.
 
-		// Parse the package statement.
-		lang.addRule("<package>", "package <sp> <validVarName> <semi>");
+		// Parse the package statement; a dotted name like a.b reads as a <type>.
+		lang.addRule("<package>", "package <sp> <type> <semi>");
 
 		// Parse the imports to use.
 		lang.addRule("<import>", "import <sp> <importText> <semi> [<sp>] [<import>]",
@@ -417,7 +417,8 @@ public class JavaParser implements HasGrammar {
 		// Type parameters may nest, e.g. Map<String, List<Integer>>.
 		expr.addRule("<genericList>", "<genericType> <comma> <genericList>", "<genericType>",
 						"<typeVar> <comma> <genericList>", "<typeVar>");
-		expr.addRule("<typeVar>", "<validVarName>", "<extends>", "<type>",
+		// A bound such as "T extends Number" is tried before the bare name.
+		expr.addRule("<typeVar>", "<validVarName> <extends> <type>", "<validVarName>", "<type>",
 				"<nonGeneric>");
 		expr.addRule("<type>", "<genericType>", "<nonGeneric>");
 		// Dotted names like java.util.List match by recursing into <type> after each period.
@@ -448,6 +449,10 @@ public class JavaParser implements HasGrammar {
 		File file;
 		String fname;
 		// With two or more arguments the file name is the second one and the first is ignored.
+		if (args.length == 0) {
+			System.err.println("Usage: java JavaParser [debug] file");
+			return;
+		}
 		if (args.length == 1) {
 			fname = args[0];
 		}

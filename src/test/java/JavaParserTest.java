@@ -35,4 +35,14 @@ public class JavaParserTest {
 		Files.writeString(slip.toPath(), Files.readString(Path.of("Sample.java")).replace("count = 1;", "count = 1"));
 		assertTrue(run("x", slip.getPath()).contains("  error: line 8, column 2: expected "));
 	}
+
+	@Test
+	public void readsADottedPackageAndABoundedTypeParameter() throws Exception {
+		File box = File.createTempFile("Box", ".java");
+		box.deleteOnExit();
+		Files.writeString(box.toPath(), "package a.b;\npublic class Box<T extends Number> {\n}\n");
+		String tree = run(box.getPath());
+		assertTrue(tree.contains("<extends> \"extends \""));
+		assertFalse(tree.contains("error"));
+	}
 }
