@@ -237,14 +237,16 @@ public class Gui extends JFrame implements DocumentListener, ActionListener, Cha
       Scanner sc = new Scanner(inputFile);
       // Rebuilds the text line by line with a newline after each, so the result always ends in a
       // newline.
-      while(sc.hasNext()){
+      while(sc.hasNextLine()){
         String s = sc.nextLine();
         sBuilder.append(s);
         sBuilder.append('\n');
       }
+      sc.close();
       // Setting the text fires the document listener, which reparses when a grammar is set.
       inputField.setText(sBuilder.toString());
     }catch(FileNotFoundException e){
+      JOptionPane.showMessageDialog(null, "Bad Input File", "Error", JOptionPane.ERROR_MESSAGE);
       e.printStackTrace();
     }
   }
@@ -253,8 +255,8 @@ public class Gui extends JFrame implements DocumentListener, ActionListener, Cha
     try{
       // The parent folder becomes the class path, so the class must sit in the default package.
       URL url = inputFile.getParentFile().toURL();
-      // Splits on a regex where the dot matches any character; "Foo.class" gives "Foo".
-      String fileName = inputFile.getName().split(".class")[0];
+      // Splits on the ".class" suffix; "Foo.class" gives "Foo".
+      String fileName = inputFile.getName().split("\\.class")[0];
       ClassLoader loader = new URLClassLoader(new URL[] { url });
       Class c = loader.loadClass(fileName);
       // The class needs a public no-argument constructor and must implement HasGrammar; any
@@ -335,10 +337,9 @@ public class Gui extends JFrame implements DocumentListener, ActionListener, Cha
       // A new view discards any forward history, as in a browser.
       treePanel.removeForwardElements();
       treePanel.setCurTree(tp);
+      treePanel.revalidate();
       treePanel.repaint();
     }catch(NullPointerException e){
-      // Pushes again after the first push, so a miss can leave two history entries.
-      treePanel.push();
       treePanel.removeAll();
       treePanel.add(new JLabel("No Tree at Current Input"));
       treePanel.repaint();
@@ -391,7 +392,8 @@ public class Gui extends JFrame implements DocumentListener, ActionListener, Cha
 
   
   public void stateChanged(ChangeEvent ce){
-    // Throws if no parse has set a current tree yet.
+    // Nothing to resize until a parse has set a current tree.
+    if(treePanel.getCurTree() == null) return;
     treePanel.getCurTree().setFonts(slide.getValue());
     // setVals is called twice with the same arguments; the second call works on widths the first
     // call produced.

@@ -200,7 +200,7 @@ public class TreePanel extends JPanel implements MouseListener{
 					if(((level.get(j).getX() < xbounds[0]))){
 						xbounds[0] = (level.get(j).getX());
 					}
-					if(((level.get(j).getX() > xbounds[1]))){
+					if(((level.get(j).getX() + getFontMetrics(getFont()).getStringBounds(level.get(j).getTree().name(), g).getWidth() > xbounds[1]))){
 						xbounds[1] = (level.get(j).getX() + getFontMetrics(getFont()).getStringBounds(level.get(j).getTree().name(), g).getWidth());
 					}
 				}
@@ -220,8 +220,8 @@ public class TreePanel extends JPanel implements MouseListener{
 			return new Dimension(dims.width - dims.width/7, dims.height - dims.height/5);
 		}
 
-		double[] xbounds = getExtremeBounds(gg);
-		return new Dimension((int)xbounds[1], (widths.length * curTree.getFontMetrics(curTree.getFont()).getHeight()*5));
+		double[] xbounds = curTree.getExtremeBounds(gg);
+		return new Dimension((int)xbounds[1], (curTree.widths.length * curTree.getFontMetrics(curTree.getFont()).getHeight()*5));
 
 	}
 
@@ -360,6 +360,7 @@ public class TreePanel extends JPanel implements MouseListener{
 		TreePanel temp = curTree;
 		curTree = backStack.pop();
 		forwardStack.push(temp);
+		revalidate();
 		repaint();
 		}catch(EmptyStackException e){
 			
@@ -371,6 +372,7 @@ public class TreePanel extends JPanel implements MouseListener{
 		TreePanel temp = curTree;
 		curTree = forwardStack.pop();
 		backStack.push(temp);
+		revalidate();
 		repaint();
 		}catch(EmptyStackException e){
 			
