@@ -448,11 +448,11 @@ public class JavaParser implements HasGrammar {
 	public static void main(String[] args) throws IOException {
 		File file;
 		String fname;
-		// With two or more arguments the file name is the second one and the first is ignored.
 		if (args.length == 0) {
 			System.err.println("Usage: java JavaParser [debug] file");
 			return;
 		}
+		// With two or more arguments the file name is the second one and the first is ignored.
 		if (args.length == 1) {
 			fname = args[0];
 		}
