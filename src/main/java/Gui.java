@@ -84,7 +84,7 @@ public class Gui extends JFrame implements DocumentListener, ActionListener, Cha
     entrySelected = false;
     
     //initialize slider
-    slide = new JSlider(0, 5, 30, 12);
+    slide = new JSlider(JSlider.HORIZONTAL, 5, 30, 12);
     slide.setMinorTickSpacing(1);
     slide.setMajorTickSpacing(5);
     slide.setPaintTicks(true);

@@ -315,11 +315,11 @@ public class TreePanel extends JPanel implements MouseListener{
 	
 	public void setFonts(int font){
 		fontSize = font;
-		setFont(new Font("Ariel", 0, font));
+		setFont(new Font("Ariel", Font.PLAIN, font));
 		for(int i = 0; i < data.keySet().size(); i++){
 			ArrayList<TreeNode> level = data.get(i);
 			for(int j = 0; j < level.size(); j++){
-				level.get(j).setFont(new Font("Ariel", 0, font));
+				level.get(j).setFont(new Font("Ariel", Font.PLAIN, font));
 			}
 		}
 	}
