@@ -24,7 +24,7 @@ public class GrammarNode extends JLabel{
    * Used for the start symbol, which has no SymbolInfo, so getSymbolInfo returns null here.
    */
   public GrammarNode(String name){
-    super(name.toString());
+    super(name);
     children = new ArrayList<GrammarNode>();
     symb = null;
     this.name = name;

@@ -156,7 +156,7 @@ public class Gui extends JFrame implements DocumentListener, ActionListener, Cha
   
   
   public void processGrammar(GrammarNode node){
-    Recognizer rec = null;
+    Recognizer rec;
     SymbolInfo info;
     GrammarNode child;
     // Looks up the rule by display name; a name with no rule, such as a terminal, stops expansion.
@@ -406,16 +406,15 @@ public class Gui extends JFrame implements DocumentListener, ActionListener, Cha
   public void caretUpdate(CaretEvent ce){
     if(parser == null) return;
     // Moving the caret only refreshes the subtree once a symbol is picked.
-    if(entrySelected){ makeTable(); };
+    if(entrySelected){ makeTable(); }
   }
 
   public void mouseClicked(MouseEvent me){
     // Only one entry is highlighted: the old one goes back to black before the new one turns blue.
     if(entrySelected) symb.setForeground(Color.black);
     entrySelected = true;
-    TableEntry temp = (TableEntry)me.getSource();
-    temp.setForeground(Color.blue);
-    symb = temp;
+    symb = (TableEntry)me.getSource();
+    symb.setForeground(Color.blue);
     makeTable();
   }
 

@@ -401,7 +401,7 @@ public class TreePanel extends JPanel implements MouseListener{
 		if(backStack != null)
 			backStack.removeAllElements();
 		if(forwardStack!= null)
-			forwardStack.removeAllElements();;
+			forwardStack.removeAllElements();
 	}
 	public void unfoldAll(){
 		for(int i = 0; i < data.keySet().size(); i++){
